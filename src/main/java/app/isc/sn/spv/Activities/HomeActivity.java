@@ -24,6 +24,7 @@ import android.widget.TextView;
 import app.isc.sn.spv.R;
 import app.isc.sn.spv.Services.TrackGPS;
 import app.isc.sn.spv.Utilities.CommonUtilities;
+import app.isc.sn.spv.Utilities.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -218,7 +219,7 @@ public class HomeActivity extends AppCompatActivity{
 
                     HttpClient httpClient = new DefaultHttpClient();
 
-                    HttpPost httpPost = new HttpPost("http://192.168.1.149/SPV/webservices/addPointage");
+                    HttpPost httpPost = new HttpPost(Constants.URL_APPLI_POINTAGE_SPV);
 
                     BasicNameValuePair idEmployeurBasicNameValuePair = new BasicNameValuePair("paramIdEmployeur", paramIdEmployeur);
                     BasicNameValuePair idSalarieBasicNameValuePAir = new BasicNameValuePair("paramIdSalarie", paramIdSalarie);
@@ -377,7 +378,7 @@ public class HomeActivity extends AppCompatActivity{
 
                 HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPost httpPost = new HttpPost("http://192.168.1.149/SPV/webservices/getPointages");
+                HttpPost httpPost = new HttpPost(Constants.URL_APPLI_GET_POINTAGE_SPV);
 
                 BasicNameValuePair idEmployeurBasicNameValuePair = new BasicNameValuePair("paramIdEmployeur", paramIdEmployeur);
                 BasicNameValuePair idSalarieBasicNameValuePAir = new BasicNameValuePair("paramIdSalarie", paramIdSalarie);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import app.isc.sn.spv.R;
 import app.isc.sn.spv.Utilities.CommonUtilities;
+import app.isc.sn.spv.Utilities.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 // in a POST request, we don't pass the values in the URL.
                 //Therefore we use only the web page URL as the parameter of the HttpPost argument
-                HttpPost httpPost = new HttpPost("http://192.168.1.149/SPV/webservices/logUser");
+                HttpPost httpPost = new HttpPost(Constants.URL_APPLI_SPV);
 
                 // Because we are not passing values over the URL, we should have a mechanism to pass the values that can be
                 //uniquely separate by the other end.
@@ -231,9 +232,9 @@ public class LoginActivity extends AppCompatActivity {
                             Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                             i.putExtra("nom_salarie", nom);
                             i.putExtra("prenom_salarie", prenom);
-                            i.putExtra("id_employeur", id_employeur);
-                            i.putExtra("id_salarie", id_salarie);
-                            i.putExtra("id_responsable", id_responsable);
+                            i.putExtra("id_employeur", String.valueOf(id_employeur));
+                            i.putExtra("id_salarie", String.valueOf(id_salarie));
+                            i.putExtra("id_responsable", String.valueOf(id_responsable));
                             i.putExtra("lespointages", myData.toString());
 
                             pDialog.dismiss();
@@ -245,6 +246,8 @@ public class LoginActivity extends AppCompatActivity {
                             CommonUtilities.SavePreferences("id_responsable", String.valueOf(id_responsable), LoginActivity.this);
                             CommonUtilities.SavePreferences("LOGIN_OK",String.valueOf(true),LoginActivity.this);
                             CommonUtilities.SavePreferences("lespointages", myData.toString(), LoginActivity.this);
+                            CommonUtilities.SavePreferences(Constants.LOGIN_VALUE, loginValue, LoginActivity.this);
+                            CommonUtilities.SavePreferences(Constants.PASSWORD_VALUE, password, LoginActivity.this);
 
                             startActivity(i);
 

@@ -30,6 +30,7 @@ import android.widget.TimePicker;
 
 import app.isc.sn.spv.R;
 import app.isc.sn.spv.Utilities.CommonUtilities;
+import app.isc.sn.spv.Utilities.Constants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class NewAbsence extends AppCompatActivity {
                     fin.setHintTextColor(getResources().getColor(R.color.colorRed));
                     btn_date_fin.setTextColor(getResources().getColor(R.color.colorRed));
                 } else if (CommonUtilities.isEmptyField(heureFin)) {
-                    startHour.requestFocus();
+                    endHour.requestFocus();
                     endHour.setHint("Heure de Fin requise SVP *");
                     endHour.setHintTextColor(getResources().getColor(R.color.colorRed));
                     btn_heur_fin.setTextColor(getResources().getColor(R.color.colorRed));
@@ -414,7 +415,7 @@ public class NewAbsence extends AppCompatActivity {
                 String paramIdResponsable = params[6];
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://192.168.1.149/SPV/webservices/newAbsence");
+                HttpPost httpPost = new HttpPost(Constants.URL_APPLI_DEMANDE_ABSENCE_SPV);
 
                 BasicNameValuePair idEmployeurBasicNameValuePair = new BasicNameValuePair("paramIdEmployeur", paramIdEmployeur);
                 BasicNameValuePair idSalarieBasicNameValuePAir = new BasicNameValuePair("paramIdSalarie", paramIdSalarie);
@@ -520,7 +521,7 @@ public class NewAbsence extends AppCompatActivity {
                 String paramIdSalarie = params[1];
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://192.168.1.149/SPV/webservices/getAbsences");
+                HttpPost httpPost = new HttpPost(Constants.URL_APPLI_GET_ABSENCES_SPV);
 
                 BasicNameValuePair idEmployeurBasicNameValuePair = new BasicNameValuePair("paramIdEmployeur", paramIdEmployeur);
                 BasicNameValuePair idSalarieBasicNameValuePAir = new BasicNameValuePair("paramIdSalarie", paramIdSalarie);

@@ -36,7 +36,8 @@ public class Constants {
    public static final String MESSAGE_POINTAGE_OK =  "Votre Pointage a été pris en compte" ;
     public static final String MESSAGE_LOG_OUT =  "Voulez-vous quitter l'application ?" ;
 
-    public static final String URL_BASE = "http://192.168.1.149/SPV/webservices/";
+    // Adresse du service web SPV: la propriété "spv.url" la remplace (tests, stand-in)
+    public static final String URL_BASE = System.getProperty("spv.url", "http://192.168.1.149/SPV/webservices/");
     public static final String URL_APPLI_SPV = URL_BASE+"logUser";
     public static final String URL_APPLI_GET_POINTAGE_SPV = URL_BASE+"getPointages";
     public static final String URL_APPLI_POINTAGE_SPV = URL_BASE+"addPointage";

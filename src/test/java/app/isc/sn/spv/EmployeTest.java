@@ -1,0 +1,20 @@
+package app.isc.sn.spv;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import app.isc.sn.spv.Models.Employe;
+
+public class EmployeTest {
+
+    @Test
+    public void thePseudoLoginGivesTheEmployerAndEmployeeIds() {
+        Employe employe = new Employe("Diop", "M12P345", "awa2026");
+
+        assertEquals(12, employe.getIDEmployeurFromPseudoLogin(employe.getPseudoLogin()));
+        assertEquals(345, employe.getIDSalarieFromPseudoLogin(employe.getPseudoLogin()));
+        assertEquals(4031, employe.getIDEmployeurFromPseudoLogin("M4031P7"));
+        assertEquals(7, employe.getIDSalarieFromPseudoLogin("M4031P7"));
+    }
+}

@@ -22,6 +22,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -101,11 +102,19 @@ public class SpvStub {
         return null;
     }
 
+    /** The employee's records by the date at dateIndex, newest first; of two at the same second, the later added. */
+    static List<String[]> newestFirst(List<String[]> records, Map<String, String> p, int dateIndex) {
+        List<String[]> mine = records.stream()
+                .filter(r -> r[0].equals(p.get("paramIdEmployeur")) && r[1].equals(p.get("paramIdSalarie")))
+                .sorted(Comparator.comparing((String[] r) -> r[dateIndex]))
+                .collect(Collectors.toList());
+        Collections.reverse(mine);
+        return mine;
+    }
+
     /** The employee's clock-ins, newest first. */
     static String pointagesOf(Map<String, String> p) {
-        return pointages.stream()
-                .filter(t -> t[0].equals(p.get("paramIdEmployeur")) && t[1].equals(p.get("paramIdSalarie")))
-                .sorted(Comparator.comparing((String[] t) -> t[3]).reversed())
+        return newestFirst(pointages, p, 3).stream()
                 .map(t -> "{\"type_entree\":" + json(t[2]) + ",\"date_pointage\":" + json(t[3])
                         + ",\"longitude\":" + json(t[4]) + ",\"latitude\":" + json(t[5]) + "}")
                 .collect(Collectors.joining(",", "[", "]"));
@@ -128,7 +137,7 @@ public class SpvStub {
 
     static String addPointage(Map<String, String> p) {
         if (employe(p) == null) {
-            return "{\"statut\":\"KO\",\"message\":\"Salarié inconnu\",\"lespointages\":{\"lespointages\":[]}}";
+            return "{\"statut\":\"KO\",\"message\":" + json("Salari\u00e9 inconnu") + ",\"lespointages\":{\"lespointages\":[]}}";
         }
         String now = LocalDateTime.now().format(DATE);
         long today = pointages.stream()
@@ -137,7 +146,7 @@ public class SpvStub {
                 .count();
         pointages.add(new String[]{p.get("paramIdEmployeur"), p.get("paramIdSalarie"), today % 2 == 0 ? "IN" : "OUT",
                 now, p.get("paramLongitude"), p.get("paramLatitude"), p.get("paramIPAdress"), p.get("paramMacAdress")});
-        return "{\"statut\":\"OK\",\"message\":\"Pointage enregistré\",\"lespointages\":{\"lespointages\":"
+        return "{\"statut\":\"OK\",\"message\":" + json("Pointage enregistr\u00e9") + ",\"lespointages\":{\"lespointages\":"
                 + pointagesOf(p) + "}}";
     }
 
@@ -165,9 +174,7 @@ public class SpvStub {
     }
 
     static String getAbsences(Map<String, String> p) {
-        return absences.stream()
-                .filter(a -> a[0].equals(p.get("paramIdEmployeur")) && a[1].equals(p.get("paramIdSalarie")))
-                .sorted(Comparator.comparing((String[] a) -> a[2]).reversed())
+        return newestFirst(absences, p, 2).stream()
                 .map(a -> "{\"date_soumission\":" + json(a[2]) + ",\"statut\":" + json(a[3])
                         + ",\"motif_absence\":" + json(a[4]) + ",\"motif_rejet\":" + json(a[5])
                         + ",\"date_debut\":" + json(a[6]) + ",\"date_fin\":" + json(a[7]) + "}")

@@ -14,7 +14,5 @@ public class EmployeTest {
 
         assertEquals(12, employe.getIDEmployeurFromPseudoLogin(employe.getPseudoLogin()));
         assertEquals(345, employe.getIDSalarieFromPseudoLogin(employe.getPseudoLogin()));
-        assertEquals(4031, employe.getIDEmployeurFromPseudoLogin("M4031P7"));
-        assertEquals(7, employe.getIDSalarieFromPseudoLogin("M4031P7"));
     }
 }

@@ -35,15 +35,6 @@ public class LoginActivityTest {
         SpvTestSupport.setPosition(14.6928, -17.4467);
     }
 
-    private LoginActivity submit(String login, String password) {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) activity.findViewById(R.id.inputLogin)).setText(login);
-        ((EditText) activity.findViewById(R.id.inputPassword)).setText(password);
-        activity.findViewById(R.id.longin_btn).performClick();
-        SpvTestSupport.idle();
-        return activity;
-    }
-
     @Test
     public void theLauncherIsTheSignInForm() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -57,7 +48,7 @@ public class LoginActivityTest {
 
     @Test
     public void signingInOpensHomeAndSavesTheEmployee() {
-        LoginActivity activity = submit("M12P346", "moussa2026");
+        LoginActivity activity = SpvTestSupport.submitSignIn("M12P346", "moussa2026");
 
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -74,7 +65,7 @@ public class LoginActivityTest {
 
     @Test
     public void aWrongPasswordIsRefused() {
-        LoginActivity activity = submit("M12P346", "awa2026");
+        LoginActivity activity = SpvTestSupport.submitSignIn("M12P346", "awa2026");
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(SpvTestSupport.dialogMessages().contains("Les identifiants renseignés sont incorrects !"));
@@ -83,10 +74,10 @@ public class LoginActivityTest {
 
     @Test
     public void anEmptyLoginOrPasswordIsAskedFor() {
-        LoginActivity activity = submit("", "awa2026");
+        LoginActivity activity = SpvTestSupport.submitSignIn("", "awa2026");
         assertEquals("Le login est obligaroire !", ShadowToast.getTextOfLatestToast());
 
-        activity = submit("M12P345", " ");
+        activity = SpvTestSupport.submitSignIn("M12P345", " ");
         assertEquals("Le mot de passe est obligaroire !", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -96,7 +87,7 @@ public class LoginActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        LoginActivity activity = submit("M12P345", "awa2026");
+        LoginActivity activity = SpvTestSupport.submitSignIn("M12P345", "awa2026");
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("[Veuillez activer votre connection Internet !]", SpvTestSupport.dialogMessages().toString());
@@ -104,7 +95,7 @@ public class LoginActivityTest {
 
     @Test
     public void afterASignInTheNextStartGoesStraightHome() {
-        submit("M12P345", "awa2026");
+        SpvTestSupport.submitSignIn("M12P345", "awa2026");
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 

@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,22 +17,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.isc.sn.spv.Activities.HomeActivity;
-import app.isc.sn.spv.Activities.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.isc.sn.spv.Activities.HomeActivity;
+import app.isc.sn.spv.Activities.LoginActivity;
 
 /** What the job tests share: the SPV stand-in, the device's position, and the dialogs shown. */
 public final class SpvTestSupport {
@@ -114,13 +114,18 @@ public final class SpvTestSupport {
 
     /** Signs in through LoginActivity's form and opens Home with the intent that the sign-in starts. */
     public static ActivityController<HomeActivity> signIn(String login, String password) {
+        Intent home = shadowOf(submitSignIn(login, password)).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+    }
+
+    /** Starts LoginActivity, fills its form and taps its button. */
+    public static LoginActivity submitSignIn(String login, String password) {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) activity.findViewById(R.id.inputLogin)).setText(login);
         ((EditText) activity.findViewById(R.id.inputPassword)).setText(password);
         activity.findViewById(R.id.longin_btn).performClick();
         idle();
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeActivity.class, home).setup();
+        return activity;
     }
 
     /** Asks the SPV stand-in directly, as the app would, and gives its answer. */

@@ -25,9 +25,6 @@ public class TrackGPS implements LocationListener {
     private final Context mContext;
     protected LocationManager locationManager;
     private Location location;
-    private boolean canGetLocation = false;
-    private double latitude;
-    private double longitude;
 
     public TrackGPS(Context context) {
         this.mContext = context;
@@ -50,21 +47,18 @@ public class TrackGPS implements LocationListener {
         } catch (SecurityException e) {
             e.printStackTrace();
         }
-        if (location != null) {
-            onLocationChanged(location);
-        }
     }
 
     public boolean canGetLocation() {
-        return canGetLocation;
+        return location != null;
     }
 
     public double getLatitude() {
-        return latitude;
+        return location == null ? 0 : location.getLatitude();
     }
 
     public double getLongitude() {
-        return longitude;
+        return location == null ? 0 : location.getLongitude();
     }
 
     /*Propose d'ouvrir les paramètres de localisation*/
@@ -93,9 +87,6 @@ public class TrackGPS implements LocationListener {
     @Override
     public void onLocationChanged(Location newLocation) {
         location = newLocation;
-        latitude = newLocation.getLatitude();
-        longitude = newLocation.getLongitude();
-        canGetLocation = true;
     }
 
     @Override

@@ -132,12 +132,12 @@ public class SpvStub {
                         + ",\"lespointages\":{\"lespointages\":" + pointagesOf(ids) + "}}";
             }
         }
-        return "{\"code\":\"-1\",\"lespointages\":{\"lespointages\":[]}}";
+        return "{\"code\":\"-1\"}";
     }
 
     static String addPointage(Map<String, String> p) {
         if (employe(p) == null) {
-            return "{\"statut\":\"KO\",\"message\":" + json("Salari\u00e9 inconnu") + ",\"lespointages\":{\"lespointages\":[]}}";
+            return "{\"statut\":\"KO\",\"message\":" + json("Salari\u00e9 inconnu") + "}";
         }
         String now = LocalDateTime.now().format(DATE);
         long today = pointages.stream()

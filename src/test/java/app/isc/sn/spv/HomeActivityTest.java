@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -18,8 +20,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.isc.sn.spv.Activities.HomeActivity;
 import app.isc.sn.spv.Activities.LoginActivity;
@@ -63,6 +67,9 @@ public class HomeActivityTest {
         }
         assertEquals("Longitude : -17.446712345", text(home, R.id.lng));
         assertEquals("Latitude : 14.692812345", text(home, R.id.lat));
+
+        HomeActivity withoutExtras = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(expected[0], text(withoutExtras, R.id.firstPointage));
     }
 
     @Test
@@ -94,6 +101,17 @@ public class HomeActivityTest {
         JSONObject sent = newestClockIn("101");
         assertEquals("0.0", sent.getString("latitude"));
         assertEquals("0.0", sent.getString("longitude"));
+    }
+
+    @Test
+    public void aClockInThatTheServiceRefusesSaysSo() {
+        HomeActivity home = SpvTestSupport.signIn("M31P101", "fatou2026").get();
+        CommonUtilities.SavePreferences("id_salarie", "999", app);
+
+        home.findViewById(R.id.btnPointage).performClick();
+        SpvTestSupport.idle();
+
+        assertTrue(SpvTestSupport.dialogMessages().contains("Les identifiants renseignés sont incorrects !"));
     }
 
     @Test
@@ -129,6 +147,10 @@ public class HomeActivityTest {
     public void loggingOutAsksThenBringsBackTheEmptySignInForm() {
         HomeActivity home = SpvTestSupport.signIn("M12P346", "moussa2026").get();
         shadowOf(home).getNextStartedActivity();
+
+        shadowOf(home).clickMenuItem(R.id.log_out);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("true", CommonUtilities.LoadPreferences("LOGIN_OK", app));
 
         shadowOf(home).clickMenuItem(R.id.log_out);
         SpvTestSupport.answerYes("Voulez-vous quitter l'application ?");

@@ -111,6 +111,16 @@ public class NewAbsenceTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void theInfoIconOfAnEmptyLineShowsNothing() {
+        NewAbsence activity = openAbsences("M31P101", "fatou2026");
+        int shown = SpvTestSupport.dialogMessages().size();
+
+        activity.findViewById(R.id.info_abs_1).performClick();
+
+        assertEquals(shown, SpvTestSupport.dialogMessages().size());
+    }
+
     private static String last(java.util.List<String> messages) {
         return messages.get(messages.size() - 1);
     }
@@ -166,16 +176,20 @@ public class NewAbsenceTest {
     }
 
     @Test
-    public void anEndNotAfterTheStartIsRefused() {
+    public void anEndNotAfterTheStartIsRefusedOnTheSameDayToo() {
         NewAbsence activity = openAbsences("M12P345", "awa2026");
         pickDate(activity, R.id.dateDebut, 2033, 6, 10);
-        pickHour(activity, R.id.heureDebut, 8, 0);
+        pickHour(activity, R.id.heureDebut, 18, 0);
         pickDate(activity, R.id.dateFin, 2033, 6, 10);
-        pickHour(activity, R.id.heureFin, 18, 0);
+        pickHour(activity, R.id.heureFin, 8, 0);
 
         activity.findViewById(R.id.send).performClick();
-
         assertEquals("Les Date et les Heures sont incorrects", last(SpvTestSupport.dialogMessages()));
+
+        pickHour(activity, R.id.heureDebut, 8, 0);
+        pickHour(activity, R.id.heureFin, 18, 0);
+        activity.findViewById(R.id.send).performClick();
+        assertEquals("Voulez-vous Envoyer cette demande ?", last(SpvTestSupport.dialogMessages()));
     }
 
     @Test

@@ -118,9 +118,11 @@ public class HomeActivity extends AppCompatActivity{
 
         id_salarie = CommonUtilities.LoadPreferences("id_salarie", getApplicationContext());
         id_employeur = CommonUtilities.LoadPreferences("id_employeur",getApplicationContext());
-        id_employeur = String.valueOf(extras.getString("id_employeur"));
-        id_salarie = String.valueOf(extras.getString("id_salarie"));
-        PointageArray = String.valueOf(extras.getString("lespointages"));
+        if (extras != null) {
+            id_employeur = String.valueOf(extras.getString("id_employeur"));
+            id_salarie = String.valueOf(extras.getString("id_salarie"));
+            PointageArray = String.valueOf(extras.getString("lespointages"));
+        }
         PointageArray = CommonUtilities.LoadPreferences("lespointages",getApplicationContext());
 
         System.out.println("verification "+id_employeur+" --"+id_salarie+" --"+PointageArray);
@@ -137,7 +139,6 @@ public class HomeActivity extends AppCompatActivity{
                 if (!isOnline(getApplicationContext())) {
                     CommonUtilities.showAlertMessage("Vous n'etes pas connecté à Internet", HomeActivity.this);
                 } else if (gps.canGetLocation()) {
-                    CommonUtilities.showSuccessMessage("Votre Pointage a été pris en compte", HomeActivity.this);
 
                     //Pointage des Données MAP
                     pDialog = ProgressDialog.show(HomeActivity.this, "", "Enregistrement en cours...", false, false);
@@ -159,7 +160,6 @@ public class HomeActivity extends AppCompatActivity{
                     // Can't get location.
                     // GPS or network is not enabled.
                     gps.showSettingsAlert();
-                    CommonUtilities.showSuccessMessage("Votre Pointage a été pris en compte", HomeActivity.this);
                     lati = 0.0; // pour avoir la latitude
                     longi = 0.0; // pour avoir la longitude
                     pDialog = ProgressDialog.show(HomeActivity.this, "", "Enregistrement en cours...", false, false);
@@ -256,6 +256,8 @@ public class HomeActivity extends AppCompatActivity{
                             while((bufferedStrChunk = bufferedReader.readLine()) != null) {
                                 stringBuilder.append(bufferedStrChunk);
                             }
+                            bufferedReader.close();
+                            httpClient.getConnectionManager().shutdown();
 
                             return stringBuilder.toString();
 
@@ -294,9 +296,6 @@ public class HomeActivity extends AppCompatActivity{
                         try {
                             JSONObject jsonRootObject = new JSONObject(result);
 
-                            JSONObject pointages = new JSONObject((jsonRootObject.optString("lespointages")));
-                            pointageArray = pointages.getJSONArray("lespointages");
-
                             if (jsonRootObject instanceof JSONObject);
 
                             String codeRetour = jsonRootObject.optString("statut").toString();
@@ -311,6 +310,9 @@ public class HomeActivity extends AppCompatActivity{
                                 // success response !
                                 String messageOK = jsonRootObject.optString("message").toString();
                                 System.out.println(messageOK);
+                                CommonUtilities.showSuccessMessage("Votre Pointage a été pris en compte", HomeActivity.this);
+                                JSONObject pointages = new JSONObject((jsonRootObject.optString("lespointages")));
+                                pointageArray = pointages.getJSONArray("lespointages");
                                 System.out.println("jsonArray"+pointageArray.toString());
 
                                 getMyViews();
@@ -405,6 +407,8 @@ public class HomeActivity extends AppCompatActivity{
                         while((bufferedStrChunk = bufferedReader.readLine()) != null) {
                             stringBuilder.append(bufferedStrChunk);
                         }
+                        bufferedReader.close();
+                        httpClient.getConnectionManager().shutdown();
 
                         return stringBuilder.toString();
 
@@ -571,8 +575,6 @@ public class HomeActivity extends AppCompatActivity{
 
             switch (id) {
                 case R.id.log_out:
-                    CommonUtilities.clearPreferences(getApplicationContext());
-
                     Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
 
                     loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -165,6 +165,8 @@ public class LoginActivity extends AppCompatActivity {
                         while((bufferedStrChunk = bufferedReader.readLine()) != null){
                             stringBuilder.append(bufferedStrChunk);
                         }
+                        bufferedReader.close();
+                        httpClient.getConnectionManager().shutdown();
 
                         return stringBuilder.toString();
 
@@ -190,17 +192,13 @@ public class LoginActivity extends AppCompatActivity {
                 System.out.println(" LOGIN resultat from server :"+result);
 
                 if(result == null){
-                    CommonUtilities.showMessage("Les identifiants renseignés sont incorrects !", LoginActivity.this);
+                    CommonUtilities.showMessage("Erreur de Connexion - Veuillez réessayer plus tard!", LoginActivity.this);
                     pDialog.dismiss();
 
                 }
                 else {
                     try {
                         JSONObject jsonRootObject = new JSONObject(result);
-
-                        //GET THE TIMECLOCK DATAs
-                        JSONObject colleveJon = new JSONObject(jsonRootObject.optString("lespointages"));
-                        myData = colleveJon.getJSONArray("lespointages");
 
 
                         if(jsonRootObject instanceof JSONObject){
@@ -219,6 +217,9 @@ public class LoginActivity extends AppCompatActivity {
                             pDialog.dismiss();
 
                         } else {
+                            //GET THE TIMECLOCK DATAs
+                            JSONObject colleveJon = new JSONObject(jsonRootObject.optString("lespointages"));
+                            myData = colleveJon.getJSONArray("lespointages");
                             prenom = jsonRootObject.optString("prenom").toString();
                             nom = jsonRootObject.optString("nom").toString();
 

@@ -154,7 +154,7 @@ public class NewAbsence extends AppCompatActivity {
                     endHour.setHint("Heure de Fin requise SVP *");
                     endHour.setHintTextColor(getResources().getColor(R.color.colorRed));
                     btn_heur_fin.setTextColor(getResources().getColor(R.color.colorRed));
-                } else if (dateCompare(debut.getText().toString(), fin.getText().toString())) {
+                } else if (dateCompare(debutContent, finContent)) {
                     CommonUtilities.showAlertMessage("Les Date et les Heures sont incorrects", NewAbsence.this);
                 } else {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(NewAbsence.this);
@@ -195,7 +195,7 @@ public class NewAbsence extends AppCompatActivity {
 
     private boolean dateCompare(String dateFrom, String dateTo) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "yyyy-MM-dd");
+                "yyyy-MM-dd HH:mm:ss");
         Date depart = new Date();
         Date retour = new Date();
         try {
@@ -223,6 +223,7 @@ public class NewAbsence extends AppCompatActivity {
             info_line_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (motifRejet[0] == null) return;
                     if (motifRejet[0].equals("")) {
                         try {
                             CommonUtilities.showInfoMessage("Motif d'Absence : " + lesMotifs[Integer.parseInt(motifDemande[0]) - 1] + " \n" +
@@ -242,6 +243,7 @@ public class NewAbsence extends AppCompatActivity {
             info_line_2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (motifRejet[1] == null) return;
                     if (motifRejet[1].equals("")) {
                         try {
                             CommonUtilities.showInfoMessage("Motif d'Absence : " + lesMotifs[Integer.parseInt(motifDemande[1]) - 1] + " \n" +
@@ -261,6 +263,7 @@ public class NewAbsence extends AppCompatActivity {
             info_line_3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (motifRejet[2] == null) return;
                     if (motifRejet[2].equals("")) {
                         try {
                             CommonUtilities.showInfoMessage("Motif d'Absence : " + lesMotifs[Integer.parseInt(motifDemande[2]) - 1] + " \n" +
@@ -280,6 +283,7 @@ public class NewAbsence extends AppCompatActivity {
             info_line_4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (motifRejet[3] == null) return;
                     if (motifRejet[3].equals("")) {
                         try {
                             CommonUtilities.showInfoMessage("Motif d'Absence : " + lesMotifs[Integer.parseInt(motifDemande[3]) - 1] + " \n" +
@@ -449,6 +453,8 @@ public class NewAbsence extends AppCompatActivity {
                         while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
                             stringBuilder.append(bufferedStrChunk);
                         }
+                        bufferedReader.close();
+                        httpClient.getConnectionManager().shutdown();
 
                         return stringBuilder.toString();
 
@@ -501,6 +507,7 @@ public class NewAbsence extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtilities.showMessage("Erreur  - Veuillez réessayer plus tard!", NewAbsence.this);
                     }
                 }
 
@@ -547,6 +554,8 @@ public class NewAbsence extends AppCompatActivity {
                         while ((bufferedStrChunk = bufferedReader.readLine()) != null) {
                             stringBuilder.append(bufferedStrChunk);
                         }
+                        bufferedReader.close();
+                        httpClient.getConnectionManager().shutdown();
 
                         return stringBuilder.toString();
 
@@ -739,7 +748,6 @@ public class NewAbsence extends AppCompatActivity {
 
             case R.id.log_out:
 
-                CommonUtilities.clearPreferences(getApplicationContext());
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 CommonUtilities.showMessageLogout(NewAbsence.this, intent);

@@ -72,6 +72,7 @@ public class CommonUtilities {
         alertBox.setPositiveButton("OUI", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                clearPreferences(context.getApplicationContext());
                 context.startActivity(intent);
             }
         });

@@ -37,7 +37,7 @@ public class Constants {
     public static final String MESSAGE_LOG_OUT =  "Voulez-vous quitter l'application ?" ;
 
     // Adresse du service web SPV: la propriété "spv.url" la remplace (tests, stand-in)
-    public static final String URL_BASE = System.getProperty("spv.url", "http://192.168.1.149/SPV/webservices/");
+    public static final String URL_BASE = System.getProperty("spv.url", "https://192.168.1.149/SPV/webservices/");
     public static final String URL_APPLI_SPV = URL_BASE+"logUser";
     public static final String URL_APPLI_GET_POINTAGE_SPV = URL_BASE+"getPointages";
     public static final String URL_APPLI_POINTAGE_SPV = URL_BASE+"addPointage";

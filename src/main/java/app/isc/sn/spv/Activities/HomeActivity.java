@@ -296,9 +296,7 @@ public class HomeActivity extends AppCompatActivity{
                         try {
                             JSONObject jsonRootObject = new JSONObject(result);
 
-                            if (jsonRootObject instanceof JSONObject);
-
-                            String codeRetour = jsonRootObject.optString("statut").toString();
+                            String codeRetour = jsonRootObject.optString("statut");
                             System.out.println(codeRetour);
                             System.out.println(result);
 
@@ -308,10 +306,10 @@ public class HomeActivity extends AppCompatActivity{
                             }
                             else {
                                 // success response !
-                                String messageOK = jsonRootObject.optString("message").toString();
+                                String messageOK = jsonRootObject.optString("message");
                                 System.out.println(messageOK);
                                 CommonUtilities.showSuccessMessage("Votre Pointage a été pris en compte", HomeActivity.this);
-                                JSONObject pointages = new JSONObject((jsonRootObject.optString("lespointages")));
+                                JSONObject pointages = new JSONObject(jsonRootObject.optString("lespointages"));
                                 pointageArray = pointages.getJSONArray("lespointages");
                                 System.out.println("jsonArray"+pointageArray.toString());
 
@@ -520,31 +518,31 @@ public class HomeActivity extends AppCompatActivity{
 
     private void findViewsById() {
 
-        id_and_userName = (TextView) findViewById(R.id.ID_Name_User);
-        lastConnexion = (TextView) findViewById(R.id.lastConnexion);
+        id_and_userName = findViewById(R.id.ID_Name_User);
+        lastConnexion = findViewById(R.id.lastConnexion);
 
-        longitude = (TextView) findViewById(R.id.lng);
-        latitude = (TextView) findViewById(R.id.lat);
-        maVille = (TextView) findViewById(R.id.ville);
+        longitude = findViewById(R.id.lng);
+        latitude = findViewById(R.id.lat);
+        maVille = findViewById(R.id.ville);
 
-        imgLocation = (ImageView) findViewById(R.id.imgLoc);
-        progressBar = (ProgressBar) findViewById(R.id.myProgrssBar);
+        imgLocation = findViewById(R.id.imgLoc);
+        progressBar = findViewById(R.id.myProgrssBar);
         progressBar.setVisibility(View.GONE);
-        locProgressBar = (ProgressBar) findViewById(R.id.locProgressBar);
+        locProgressBar = findViewById(R.id.locProgressBar);
         locProgressBar.setVisibility(View.GONE);
 
-        btnPointage = (Button) findViewById(R.id.btnPointage);
+        btnPointage = findViewById(R.id.btnPointage);
 
 
-        title_tab = (TextView) findViewById(R.id.title_tab);
-        P1 = (TextView) findViewById(R.id.firstPointage);
-        TypeP1 = (TextView) findViewById(R.id.typeFirstPointage);
-        P2 = (TextView) findViewById(R.id.secondPointage);
-        TypeP2 = (TextView) findViewById(R.id.typeSecondPointage);
-        P3 = (TextView) findViewById(R.id.thirdPointage);
-        TypeP3 = (TextView) findViewById(R.id.typeThirdPointage);
-        P4 = (TextView) findViewById(R.id.fourPointage);
-        TypeP4 = (TextView) findViewById(R.id.typeFourPointage);
+        title_tab = findViewById(R.id.title_tab);
+        P1 = findViewById(R.id.firstPointage);
+        TypeP1 = findViewById(R.id.typeFirstPointage);
+        P2 = findViewById(R.id.secondPointage);
+        TypeP2 = findViewById(R.id.typeSecondPointage);
+        P3 = findViewById(R.id.thirdPointage);
+        TypeP3 = findViewById(R.id.typeThirdPointage);
+        P4 = findViewById(R.id.fourPointage);
+        TypeP4 = findViewById(R.id.typeFourPointage);
     }
 
 

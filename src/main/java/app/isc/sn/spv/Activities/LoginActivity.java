@@ -200,12 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         JSONObject jsonRootObject = new JSONObject(result);
 
-
-                        if(jsonRootObject instanceof JSONObject){
-
-                        }
-
-                        codeRetour = jsonRootObject.optString("code").toString();
+                        codeRetour = jsonRootObject.optString("code");
                         System.out.println("LOGIN: liste des pointage: "+myData);
                         System.out.println(jsonRootObject.optString("lespointages"));
                         System.out.println(codeRetour);
@@ -220,16 +215,16 @@ public class LoginActivity extends AppCompatActivity {
                             //GET THE TIMECLOCK DATAs
                             JSONObject colleveJon = new JSONObject(jsonRootObject.optString("lespointages"));
                             myData = colleveJon.getJSONArray("lespointages");
-                            prenom = jsonRootObject.optString("prenom").toString();
-                            nom = jsonRootObject.optString("nom").toString();
+                            prenom = jsonRootObject.optString("prenom");
+                            nom = jsonRootObject.optString("nom");
 
                             System.out.println(nom);
                             System.out.println(prenom);
 
 
-                            id_employeur = Integer.parseInt(jsonRootObject.optString("id_employeur").toString());
-                            id_salarie = Integer.parseInt(jsonRootObject.optString("cle_nuage").toString());
-                            id_responsable = Integer.parseInt(jsonRootObject.optString("id_responsable").toString());
+                            id_employeur = Integer.parseInt(jsonRootObject.optString("id_employeur"));
+                            id_salarie = Integer.parseInt(jsonRootObject.optString("cle_nuage"));
+                            id_responsable = Integer.parseInt(jsonRootObject.optString("id_responsable"));
                             Intent i = new Intent(getApplicationContext(), HomeActivity.class);
                             i.putExtra("nom_salarie", nom);
                             i.putExtra("prenom_salarie", prenom);
@@ -316,16 +311,16 @@ public class LoginActivity extends AppCompatActivity {
 
     private void findViewsById() {
         Typeface fontAwesomeFont = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
-        btLogin = (AppCompatButton) findViewById(R.id.longin_btn);
-        inputLogin = (TextInputEditText) findViewById(R.id.inputLogin);
-        inputPassword = (TextInputEditText) findViewById(R.id.inputPassword);
-        btn_login =(TextView) findViewById(R.id.btn_login);
-        btn_password =(TextView) findViewById(R.id.btn_password);
+        btLogin = findViewById(R.id.longin_btn);
+        inputLogin = findViewById(R.id.inputLogin);
+        inputPassword = findViewById(R.id.inputPassword);
+        btn_login = findViewById(R.id.btn_login);
+        btn_password = findViewById(R.id.btn_password);
         btn_login.setTypeface(fontAwesomeFont);
         btn_password.setTypeface(fontAwesomeFont);
-        logo = (AppCompatTextView) findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         logo.setTypeface(fontAwesomeFont);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
     }
 }

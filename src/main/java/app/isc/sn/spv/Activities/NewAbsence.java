@@ -486,8 +486,8 @@ public class NewAbsence extends AppCompatActivity {
                 } else {
                     try {
                         JSONObject jsonRootObject = new JSONObject(result);
-                        String codeRetour = jsonRootObject.optString("message").toString();
-                        String validation = jsonRootObject.optString("validation").toString();
+                        String codeRetour = jsonRootObject.optString("message");
+                        String validation = jsonRootObject.optString("validation");
                         System.out.println(validation);
                         System.out.println(codeRetour);
                         System.out.println(result);
@@ -497,7 +497,7 @@ public class NewAbsence extends AppCompatActivity {
                             if (validation.equals("conflict")) {
                                 CommonUtilities.showAlertMessage("Attention conflict entre le " + dateDebut.substring(0, 10) + "  et le  " + dateFin.substring(0, 10), NewAbsence.this);
                             } else {
-                                String messageOK = jsonRootObject.optString("message").toString();
+                                String messageOK = jsonRootObject.optString("message");
                                 System.out.println(messageOK);
                                 CommonUtilities.showSuccessMessage("DEMANDE PRISE EN COMPTE", NewAbsence.this);
 
@@ -647,19 +647,19 @@ public class NewAbsence extends AppCompatActivity {
         Typeface fontAwesomeFont = Typeface.createFromAsset(
                 getAssets(), "fontawesome-webfont.ttf");
 
-        commentaire = (EditText) findViewById(R.id.commentaire);
-        debut = (EditText) findViewById(R.id.dateDebut);
-        fin = (EditText) findViewById(R.id.dateFin);
-        send = (Button) findViewById(R.id.send);
-        cancel = (Button) findViewById(R.id.cancel);
-        btn_date_debut = (TextView) findViewById(R.id.btn_date_start);
-        btn_date_fin = (TextView) findViewById(R.id.btn_date_end);
-        btn_heure_debut = (TextView) findViewById(R.id.btn_hour_start);
-        btn_heur_fin = (TextView) findViewById(R.id.btn_hour_end);
-        info_line_1 = (TextView) findViewById(R.id.info_abs_1);
-        info_line_2 = (TextView) findViewById(R.id.info_abs_2);
-        info_line_3 = (TextView) findViewById(R.id.info_abs_3);
-        info_line_4 = (TextView) findViewById(R.id.info_abs_4);
+        commentaire = findViewById(R.id.commentaire);
+        debut = findViewById(R.id.dateDebut);
+        fin = findViewById(R.id.dateFin);
+        send = findViewById(R.id.send);
+        cancel = findViewById(R.id.cancel);
+        btn_date_debut = findViewById(R.id.btn_date_start);
+        btn_date_fin = findViewById(R.id.btn_date_end);
+        btn_heure_debut = findViewById(R.id.btn_hour_start);
+        btn_heur_fin = findViewById(R.id.btn_hour_end);
+        info_line_1 = findViewById(R.id.info_abs_1);
+        info_line_2 = findViewById(R.id.info_abs_2);
+        info_line_3 = findViewById(R.id.info_abs_3);
+        info_line_4 = findViewById(R.id.info_abs_4);
 
         btn_date_debut.setTypeface(fontAwesomeFont);
         btn_date_fin.setTypeface(fontAwesomeFont);
@@ -669,20 +669,20 @@ public class NewAbsence extends AppCompatActivity {
         info_line_2.setTypeface(fontAwesomeFont);
         info_line_3.setTypeface(fontAwesomeFont);
         info_line_4.setTypeface(fontAwesomeFont);
-        motifs = (Spinner) findViewById(R.id.motifAbsence);
-        startHour = (EditText) findViewById(R.id.heureDebut);
-        endHour = (EditText) findViewById(R.id.heureFin);
+        motifs = findViewById(R.id.motifAbsence);
+        startHour = findViewById(R.id.heureDebut);
+        endHour = findViewById(R.id.heureFin);
 
         //LES ZONES D'AFFICHAGE DES INFORMATIONS
-        D1 = (TextView) findViewById(R.id.D1);
-        D2 = (TextView) findViewById(R.id.D2);
-        D3 = (TextView) findViewById(R.id.D3);
-        D4 = (TextView) findViewById(R.id.D4);
+        D1 = findViewById(R.id.D1);
+        D2 = findViewById(R.id.D2);
+        D3 = findViewById(R.id.D3);
+        D4 = findViewById(R.id.D4);
 
-        S1 = (TextView) findViewById(R.id.S1);
-        S2 = (TextView) findViewById(R.id.S2);
-        S3 = (TextView) findViewById(R.id.S3);
-        S4 = (TextView) findViewById(R.id.S4);
+        S1 = findViewById(R.id.S1);
+        S2 = findViewById(R.id.S2);
+        S3 = findViewById(R.id.S3);
+        S4 = findViewById(R.id.S4);
 
     }
 

@@ -96,12 +96,10 @@ public class Employe {
     }
 
     public int getIDSalarieFromPseudoLogin(String pseudoLogin) {
-        int id_salarie = Integer.parseInt(pseudoLogin.replaceFirst("M(.*)P", ""));
-        return id_salarie;
+        return Integer.parseInt(pseudoLogin.replaceFirst("M(.*)P", ""));
     }
 
     public int getIDEmployeurFromPseudoLogin(String pseudoLogin) {
-        int id_employeur = Integer.parseInt(pseudoLogin.replace("M", "").replaceFirst("P(.*)", ""));
-        return id_employeur;
+        return Integer.parseInt(pseudoLogin.replace("M", "").replaceFirst("P(.*)", ""));
     }
 }

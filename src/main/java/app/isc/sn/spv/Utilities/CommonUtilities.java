@@ -86,7 +86,7 @@ public class CommonUtilities {
         boolean isEnabled = true ;
         int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         ///si android >= KitKat
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 //On obtient les détails de sécurité de la position pour le mode_location
                 locationMode = Settings.Secure.getInt(context.getContentResolver(),
@@ -118,8 +118,7 @@ public class CommonUtilities {
     /*Récuperation de données à partir de la memoire locale*/
     public static String LoadPreferences(String key, Context context){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String Value = sharedPreferences.getString(key, null);
-        return  Value;
+        return sharedPreferences.getString(key, null);
     }
 
     /*Supprimer Toutes les Données Actuelles des préférences utilisateurs*/

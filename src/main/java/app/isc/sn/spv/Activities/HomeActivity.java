@@ -67,7 +67,7 @@ public class HomeActivity extends AppCompatActivity{
 
     public Calendar cal;
 
-    String nom, prenom, id_employeur, id_salarie, PointageArray;
+    String nom, prenom, id_employeur, id_salarie, pointagesJson;
     JSONArray pointageArray;
 
 
@@ -83,7 +83,7 @@ public class HomeActivity extends AppCompatActivity{
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
 
-    Date testDate = null;
+    Date parsedDate = null;
 
     @TargetApi(Build.VERSION_CODES.N)
     @Override
@@ -97,7 +97,7 @@ public class HomeActivity extends AppCompatActivity{
             prenom = extras.getString("prenom_salarie");
             id_employeur = String.valueOf(extras.getString("id_employeur"));
             id_salarie = String.valueOf(extras.getString("id_salarie"));
-            PointageArray = String.valueOf(extras.getString("lespointages"));
+            pointagesJson = String.valueOf(extras.getString("lespointages"));
         }
 
         findViewsById();
@@ -121,11 +121,11 @@ public class HomeActivity extends AppCompatActivity{
         if (extras != null) {
             id_employeur = String.valueOf(extras.getString("id_employeur"));
             id_salarie = String.valueOf(extras.getString("id_salarie"));
-            PointageArray = String.valueOf(extras.getString("lespointages"));
+            pointagesJson = String.valueOf(extras.getString("lespointages"));
         }
-        PointageArray = CommonUtilities.LoadPreferences("lespointages",getApplicationContext());
+        pointagesJson = CommonUtilities.LoadPreferences("lespointages",getApplicationContext());
 
-        System.out.println("verification "+id_employeur+" --"+id_salarie+" --"+PointageArray);
+        System.out.println("verification "+id_employeur+" --"+id_salarie+" --"+pointagesJson);
 
         getPointageRequest(id_employeur, id_salarie);
 
@@ -188,14 +188,14 @@ public class HomeActivity extends AppCompatActivity{
     } // end OnCreate()
 
 
-    private void showIdNameLastConnexionUser(String enployeur_id, String salarie_id) {
+    private void showIdNameLastConnexionUser(String employeur_id, String salarie_id) {
 
         /* Calendar for display today time  */
         cal = Calendar.getInstance(); SimpleDateFormat df = new SimpleDateFormat(" dd-MM-yyyy à HH:mm:ss");
         String formatDf = " Le "+df.format(cal.getTime());
         lastConnexion.setText(formatDf);
 
-        id_and_userName.setText(nom+" "+ prenom + " (M"+ enployeur_id + "P"+ salarie_id +")"  );
+        id_and_userName.setText(nom+" "+ prenom + " (M"+ employeur_id + "P"+ salarie_id +")"  );
 
         title_tab.setText("MES DERNIERS POINTAGES");
 
@@ -326,8 +326,8 @@ public class HomeActivity extends AppCompatActivity{
                                     // pour un affichage nickel ;
                                     try
                                     {
-                                        testDate = sdf.parse(datePointage[i]);
-                                        P[i].setText(formatter.format(testDate));
+                                        parsedDate = sdf.parse(datePointage[i]);
+                                        P[i].setText(formatter.format(parsedDate));
                                     }
                                     catch (Exception ex)
                                     {
@@ -430,7 +430,7 @@ public class HomeActivity extends AppCompatActivity{
                 super.onPostExecute(result);
 
                 // On utilise ce resultat
-                System.out.println("HOME resultat from server :"+ PointageArray );
+                System.out.println("HOME resultat from server :"+ pointagesJson );
                 Log.d(TAG, "onPostExecute: "+ result );
 
 
@@ -451,8 +451,8 @@ public class HomeActivity extends AppCompatActivity{
                             datePointage[i] = jsonArrayNotPointage.getJSONObject(i).getString("date_pointage");
 
                             try {
-                                testDate = sdf.parse(datePointage[i]);
-                                P[i].setText(formatter.format(testDate));
+                                parsedDate = sdf.parse(datePointage[i]);
+                                P[i].setText(formatter.format(parsedDate));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -606,13 +606,13 @@ public class HomeActivity extends AppCompatActivity{
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        PointageArray = CommonUtilities.LoadPreferences("lespointages",getApplicationContext());
+        pointagesJson = CommonUtilities.LoadPreferences("lespointages",getApplicationContext());
 
 
         JSONArray jsonArray = null;
         try {
 
-            jsonArray = new JSONArray(PointageArray);
+            jsonArray = new JSONArray(pointagesJson);
             System.out.println("debug 2 "+jsonArray);
 
             System.out.println("debug 3"+jsonArray.getJSONObject(0).getString("type_entree"));
@@ -630,8 +630,8 @@ public class HomeActivity extends AppCompatActivity{
                     // pour un affichage nickel ;
                     try
                     {
-                        testDate = sdf.parse(datePointage[i]);
-                        P[i].setText(formatter.format(testDate));
+                        parsedDate = sdf.parse(datePointage[i]);
+                        P[i].setText(formatter.format(parsedDate));
                     }
                     catch (Exception ex)
                     {

@@ -213,8 +213,8 @@ public class LoginActivity extends AppCompatActivity {
 
                         } else {
                             //GET THE TIMECLOCK DATAs
-                            JSONObject colleveJon = new JSONObject(jsonRootObject.optString("lespointages"));
-                            myData = colleveJon.getJSONArray("lespointages");
+                            JSONObject pointages = new JSONObject(jsonRootObject.optString("lespointages"));
+                            myData = pointages.getJSONArray("lespointages");
                             prenom = jsonRootObject.optString("prenom");
                             nom = jsonRootObject.optString("nom");
 

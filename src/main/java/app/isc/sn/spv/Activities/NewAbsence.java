@@ -64,7 +64,7 @@ public class NewAbsence extends AppCompatActivity {
     ArrayAdapter<String> adapter;
     private String TAG;
     //database fields
-    String id_employeur, id_salarie, motifContent, commentaireConent, debutContent, finContent, id_responsable, heureDebut, heureFin;
+    String id_employeur, id_salarie, motifContent, commentaireContent, debutContent, finContent, id_responsable, heureDebut, heureFin;
     Spinner motifs;
     List<String> motifsList;
     JSONArray absencesArray;
@@ -81,11 +81,11 @@ public class NewAbsence extends AppCompatActivity {
     TextView[] statut_demande = new TextView[4];
     TextView[] info_demande = new TextView[4];
     //static views
-    TextView btn_date_debut, btn_date_fin, btn_heure_debut, btn_heur_fin, info_line_1, info_line_2, info_line_3, info_line_4;
+    TextView btn_date_debut, btn_date_fin, btn_heure_debut, btn_heure_fin, info_line_1, info_line_2, info_line_3, info_line_4;
     // format the date of start and end
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
-    Date testDate = null;
+    Date parsedDate = null;
 
     TextView D1, D2, D3, D4, S1, S2, S3, S4;
     private DatePickerDialog fromDatePickerDialog;
@@ -123,7 +123,7 @@ public class NewAbsence extends AppCompatActivity {
                 id_employeur = CommonUtilities.LoadPreferences("id_employeur", getApplicationContext());
                 id_responsable = CommonUtilities.LoadPreferences("id_responsable", getApplicationContext());
 
-                commentaireConent = commentaire.getText().toString();
+                commentaireContent = commentaire.getText().toString();
 
                 heureDebut = startHour.getText().toString();
                 heureFin = endHour.getText().toString();
@@ -153,7 +153,7 @@ public class NewAbsence extends AppCompatActivity {
                     endHour.requestFocus();
                     endHour.setHint("Heure de Fin requise SVP *");
                     endHour.setHintTextColor(getResources().getColor(R.color.colorRed));
-                    btn_heur_fin.setTextColor(getResources().getColor(R.color.colorRed));
+                    btn_heure_fin.setTextColor(getResources().getColor(R.color.colorRed));
                 } else if (dateCompare(debutContent, finContent)) {
                     CommonUtilities.showAlertMessage("Les Date et les Heures sont incorrects", NewAbsence.this);
                 } else {
@@ -164,9 +164,9 @@ public class NewAbsence extends AppCompatActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             pDialog = ProgressDialog.show(NewAbsence.this, "", "Enregistrement en cours...", false, false);
                             send.setVisibility(View.GONE);
-                            Log.d(TAG, "inputs: Commentaire = " + commentaireConent + "\n Debut = " + debutContent + "\n Fin = " + finContent + "\n Heure de debut" + heureDebut + "\n heure Fin" + heureFin);
+                            Log.d(TAG, "inputs: Commentaire = " + commentaireContent + "\n Debut = " + debutContent + "\n Fin = " + finContent + "\n Heure de debut" + heureDebut + "\n heure Fin" + heureFin);
                             //construct post request to the web server
-                            sendNewAbsenceDemande(id_employeur, id_salarie, motifContent, commentaireConent, debutContent, finContent, id_responsable);
+                            sendNewAbsenceDemande(id_employeur, id_salarie, motifContent, commentaireContent, debutContent, finContent, id_responsable);
                             getAbsenceList(id_employeur, id_salarie);
                             clearForm();
                             send.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class NewAbsence extends AppCompatActivity {
         endHour.setText("");
         endHour.setHint(R.string.end_hour);
         endHour.setHintTextColor(getResources().getColor(R.color.colorAccent));
-        btn_heur_fin.setTextColor(getResources().getColor(R.color.colorAccent));
+        btn_heure_fin.setTextColor(getResources().getColor(R.color.colorAccent));
 
     }
 
@@ -406,7 +406,7 @@ public class NewAbsence extends AppCompatActivity {
 
     private void sendNewAbsenceDemande(String id_employeur, String id_salarie, String motif, String commentaire, String dateDebut, String dateFin, String id_responsable) {
 
-        class AddNewDemandAsynckTask extends AsyncTask<String, Void, String> {
+        class AddNewDemandAsyncTask extends AsyncTask<String, Void, String> {
 
             @Override
             protected String doInBackground(String... params) {
@@ -514,13 +514,13 @@ public class NewAbsence extends AppCompatActivity {
             }
         }
 
-        AddNewDemandAsynckTask addNewDemand = new AddNewDemandAsynckTask();
+        AddNewDemandAsyncTask addNewDemand = new AddNewDemandAsyncTask();
         addNewDemand.execute(id_employeur, id_salarie, motif, commentaire, dateDebut, dateFin, id_responsable);
     }
 
     private void getAbsenceList(String id_employeur, String id_salarie) {
 
-        class getAbsenceFromServer extends AsyncTask<String, Void, String> {
+        class GetAbsenceFromServer extends AsyncTask<String, Void, String> {
 
             @Override
             protected String doInBackground(String... params) {
@@ -600,8 +600,8 @@ public class NewAbsence extends AppCompatActivity {
 
                             try {
                                 dateDemande[i] = myData.getJSONObject(i).getString("date_soumission");
-                                testDate = sdf.parse(dateDemande[i]);
-                                date_demande[i].setText(formatter.format(testDate).substring(0, 17));
+                                parsedDate = sdf.parse(dateDemande[i]);
+                                date_demande[i].setText(formatter.format(parsedDate).substring(0, 17));
 
                             } catch (Exception ex) {
 
@@ -639,7 +639,7 @@ public class NewAbsence extends AppCompatActivity {
             }
         }
 
-        getAbsenceFromServer absenceFromServer = new getAbsenceFromServer();
+        GetAbsenceFromServer absenceFromServer = new GetAbsenceFromServer();
         absenceFromServer.execute(id_employeur, id_salarie);
     }
 
@@ -655,7 +655,7 @@ public class NewAbsence extends AppCompatActivity {
         btn_date_debut = findViewById(R.id.btn_date_start);
         btn_date_fin = findViewById(R.id.btn_date_end);
         btn_heure_debut = findViewById(R.id.btn_hour_start);
-        btn_heur_fin = findViewById(R.id.btn_hour_end);
+        btn_heure_fin = findViewById(R.id.btn_hour_end);
         info_line_1 = findViewById(R.id.info_abs_1);
         info_line_2 = findViewById(R.id.info_abs_2);
         info_line_3 = findViewById(R.id.info_abs_3);
@@ -664,7 +664,7 @@ public class NewAbsence extends AppCompatActivity {
         btn_date_debut.setTypeface(fontAwesomeFont);
         btn_date_fin.setTypeface(fontAwesomeFont);
         btn_heure_debut.setTypeface(fontAwesomeFont);
-        btn_heur_fin.setTypeface(fontAwesomeFont);
+        btn_heure_fin.setTypeface(fontAwesomeFont);
         info_line_1.setTypeface(fontAwesomeFont);
         info_line_2.setTypeface(fontAwesomeFont);
         info_line_3.setTypeface(fontAwesomeFont);
